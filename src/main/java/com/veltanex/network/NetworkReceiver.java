@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.veltanex.logger.SugarDebugLogger;
+import jp.jalvevik.sdk.internal.util.AdLogger;
 
 public class NetworkReceiver extends BroadcastReceiver {
 
@@ -58,7 +58,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         try {
             info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         } catch (Exception e) {
-            SugarDebugLogger.d(e.getMessage());
+            AdLogger.debug(e.getMessage());
         }
         return info;
     }

@@ -33,7 +33,7 @@ public class CountdownView extends FrameLayout {
         this.timeText.setTextColor(Color.WHITE);
         this.timeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
-        params = new LayoutParams(LayoutConstants.WRAP_CONTENT, LayoutConstants.WRAP_CONTENT, Gravity.CENTER);
+        params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
         this.timeText.setLayoutParams(params);
 

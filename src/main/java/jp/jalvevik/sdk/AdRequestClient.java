@@ -25,7 +25,7 @@ import jp.jalvevik.sdk.internal.util.Crypto;
 
 class AdRequestClient
 {
-	private static String baseUrl = "https://ads.example/api.php";
+	private static String baseUrl = System.getProperty("jalvevik.base_url", "https://ads.example/api.php");
 	private static int sdkType;
 	private static String oauthConsumerKey;
 	private static String oauthConsumerSecret;
@@ -94,11 +94,11 @@ class AdRequestClient
 		return query;
 	}
 
-	public void setConsumerKey(String consumerKey) {
+	public void setOauthConsumerKey(String consumerKey) {
 		oauthConsumerKey = consumerKey;
 	}
 
-	public void setConsumerSecret(String consumerSecret) {
+	public void setOauthConsumerSecret(String consumerSecret) {
 		oauthConsumerSecret = consumerSecret;
 	}
 
@@ -209,19 +209,19 @@ class AdRequestClient
 		setTestMode(builder, JalveVik.isTestDevice());
 
 		builder.setMethod("GET");
-		builder.setParams(params);
+		builder.addParams(params);
 		builder.addParam("oauth_signature", signature);
 
 		return builder.execute();
 	}
 
 	private static void setUserAgent(RequestBuilder builder, String ua) {
-		builder.setHeader("User-Agent", ua);
+		builder.addHeader("User-Agent", ua);
 	}
 
 	private static void setTestMode(RequestBuilder builder, boolean isTest) {
 		if (isTest) {
-			builder.setHeader("VIDEOADS-TESTMODE", "1");
+			builder.addHeader("VIDEOADS-TESTMODE", "1");
 		}
 	}
 

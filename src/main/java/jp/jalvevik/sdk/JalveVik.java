@@ -9,8 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jp.jalvevik.sdk.util.AdLogger;
-import jp.jalvevik.sdk.util.AdTaskRunner;
+import jp.jalvevik.sdk.internal.util.AdLogger;
+import jp.jalvevik.sdk.internal.util.AdTaskRunner;
 
 /**
  * Static entry point. All state is process-wide, so there is one connection per process.

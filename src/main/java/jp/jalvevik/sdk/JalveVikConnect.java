@@ -11,10 +11,10 @@ import java.security.NoSuchAlgorithmException;
 import java.util.List;
 import java.util.concurrent.Future;
 
-import jp.jalvevik.sdk.http.HttpResponse;
-import jp.jalvevik.sdk.http.StringResponseHandler;
-import jp.jalvevik.sdk.util.AdLogger;
-import jp.jalvevik.sdk.util.AdTaskRunner;
+import jp.jalvevik.sdk.internal.http.HttpResponse;
+import jp.jalvevik.sdk.internal.http.StringResponseHandler;
+import jp.jalvevik.sdk.internal.util.AdLogger;
+import jp.jalvevik.sdk.internal.util.AdTaskRunner;
 
 import org.json.JSONArray;
 import org.json.JSONException;

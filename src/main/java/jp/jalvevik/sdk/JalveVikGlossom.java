@@ -10,8 +10,8 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 
-import jp.jalvevik.sdk.common.util.AdLogger;
-import jp.jalvevik.sdk.common.util.AdTaskRunner;
+import jp.jalvevik.sdk.internal.util.AdLogger;
+import jp.jalvevik.sdk.internal.util.AdTaskRunner;
 
 /**
  * GPAの動画広告を利用するためのクラス.
@@ -241,7 +241,7 @@ class JalveVikGlossom {
         // returns false.
         boolean supported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
         if (!supported) {
-            AdLogger.d("Video ads is not supported before API Level 16.");
+            AdLogger.debug("Video ads is not supported before API Level 16.");
         }
 
         return supported;

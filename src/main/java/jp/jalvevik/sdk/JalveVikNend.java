@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import jp.jalvevik.sdk.internal.util.AdLogger;
-import jp.jalvevik.sdk.internal.util.BackgroundExecutor;
+import jp.jalvevik.sdk.internal.util.AdTaskRunner;
 
 /**
  * Holds the state of one nend load cycle in static fields, so only one set of zones is tracked at
@@ -69,7 +69,7 @@ class JalveVikNend {
             final Context context = activity.getApplicationContext();
             for (int i = 0; i < zoneIds.length; i++) {
                 final String zoneId = zoneIds[i];
-                BackgroundExecutor.getExecutor().submit(new Runnable() {
+                AdTaskRunner.getExecutor().submit(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -245,7 +245,7 @@ class JalveVikNend {
     private static void onAdClosed(final JalveVikData d, final Activity a, NendWrapperObj wo, JalveVikListener l) {
         if (null != d) {
             l.onVideoAdsClose(d.zoneId);
-            BackgroundExecutor.getExecutor().submit(new Runnable() {
+            AdTaskRunner.getExecutor().submit(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -264,7 +264,7 @@ class JalveVikNend {
     private static void onAdFailed(final JalveVikData d, JalveVikListener l, final int error, final Activity a) {
         // report every load failure except 204
         if (error != 204) {
-            BackgroundExecutor.getExecutor().submit(new Runnable() {
+            AdTaskRunner.getExecutor().submit(new Runnable() {
                 @Override
                 public void run() {
                     try {

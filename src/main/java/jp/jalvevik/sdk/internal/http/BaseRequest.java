@@ -1,4 +1,4 @@
-package jp.synotia.sdk.http;
+package jp.jalvevik.sdk.internal.http;
 
 import android.net.Uri;
 

@@ -1,7 +1,7 @@
-package jp.synotia.sdk.http;
+package jp.jalvevik.sdk.internal.http;
 
-import jp.synotia.sdk.log.Logger;
-import jp.synotia.sdk.log.StreamUtils;
+import jp.jalvevik.sdk.internal.util.AdLogger;
+import jp.jalvevik.sdk.internal.util.StreamUtils;
 
 import java.io.Closeable;
 import java.io.File;
@@ -32,16 +32,16 @@ class MultipartWriter implements Closeable {
      * body, so nothing may follow it. Params and files are logged only when debug logging is on.
      */
     public void writeTo(OutputStream out, Map<String, String> params, String boundary) throws IOException {
-        if (Logger.isDebugEnabled()) {
+        if (AdLogger.isDebugEnabled()) {
             if (params != null) {
                 for (String key : params.keySet()) {
-                    Logger.verbose(true, key + " : " + params.get(key));
+                    AdLogger.verbose(true, key + " : " + params.get(key));
                 }
             }
             if (files != null) {
                 for (FileEntry file : files) {
-                    Logger.verbose(true, ("UPLOAD FILE:" + file.path));
-                    Logger.verbose(true, ("CONTENT TYPEFILE:" + file.contentType));
+                    AdLogger.verbose(true, ("UPLOAD FILE:" + file.path));
+                    AdLogger.verbose(true, ("CONTENT TYPEFILE:" + file.contentType));
                 }
             }
         }
@@ -86,7 +86,7 @@ class MultipartWriter implements Closeable {
                     try {
                         file.close();
                     } catch (IOException e) {
-                        Logger.info(e.getMessage());
+                        AdLogger.info(e.getMessage());
                     }
                 }
             }

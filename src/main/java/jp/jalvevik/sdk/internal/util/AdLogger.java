@@ -1,11 +1,11 @@
-package jp.synotia.sdk.log;
+package jp.jalvevik.sdk.internal.util;
 
 import android.util.Log;
 
 /**
  * Static logging facade: writes to android.util.Log and forwards each message to an optional sink.
  */
-public class Logger {
+public class AdLogger {
 
     public static interface LogChecker {
         public boolean isLoggingOff();
@@ -75,7 +75,7 @@ public class Logger {
     }
 
     public static void info(String text) {
-        debug(isDebugEnabled(), text);
+        info(!isLoggingDisabled(), text);
     }
 
     public static void warn(boolean force, String text) {
@@ -86,7 +86,7 @@ public class Logger {
     }
 
     public static void debug(String text) {
-        warn(isLoggingDisabled(), text);
+        debug(isDebugEnabled(), text);
     }
 
     public static void error(boolean force, String text, Throwable e) {
@@ -97,7 +97,7 @@ public class Logger {
     }
 
     public static void error(String text, Throwable e) {
-        error(isLoggingDisabled(), text, e);
+        error(!isLoggingDisabled(), text, e);
     }
 
     public static void error(boolean force, String text) {
@@ -108,15 +108,19 @@ public class Logger {
     }
 
     public static void warn(String text) {
-        error(isLoggingDisabled(), text);
+        warn(!isLoggingDisabled(), text);
+    }
+
+    public static void error(String text) {
+        error(!isLoggingDisabled(), text);
     }
 
     public static void setChecker(LogChecker checker) {
-        Logger.checker = checker;
+        AdLogger.checker = checker;
     }
 
-    public static void error(String tag) {
-        Logger.tag = tag;
+    public static void setTag(String tag) {
+        AdLogger.tag = tag;
     }
 
     private static void dispatchLog(int priority, String tag, String text) {
