@@ -72,12 +72,21 @@ public class AdContainerView extends FrameLayout {
 
     private boolean viewAdded;
 
+    /**
+     * The sizes the config came with; each orientation derives its sizes from these.
+     */
+    private final int configWidth;
+
+    private final int configHeight;
+
     public AdContainerView(Activity activity, AdConfig adConfig) {
         // The view itself uses the application context. The activity is kept for its resources and
         // window service.
         super(activity.getApplicationContext());
         this.activity = activity;
         this.adConfig = adConfig;
+        this.configWidth = adConfig.getWidth();
+        this.configHeight = adConfig.getHeight();
         this.started = false;
         this.rewardEarned = false;
         // Registered here and removed only in release(), so release() must be called to
@@ -130,7 +139,7 @@ public class AdContainerView extends FrameLayout {
                     // Set before closeAd so a later call to the public onClose(boolean) does
                     // nothing.
                     closed = true;
-                    adConfig.setRewardEarned(cacheExpired);
+                    adConfig.setRewardEarned(rewardEarned);
                     SugarAdManager.notifyEvent(AdEvent.AD_CLOSE);
                     closeAd();
                 }
@@ -221,8 +230,8 @@ public class AdContainerView extends FrameLayout {
         this.orientation = orientation;
         boolean isPortrait = this.orientation == Configuration.ORIENTATION_PORTRAIT;
         int gravity = Gravity.CENTER;
-        int width = this.adConfig.getWidth();
-        int height = this.adConfig.getHeight();
+        int width = this.configWidth;
+        int height = this.configHeight;
         // Portrait: TOP goes to the top, MIDDLE to the centre, and any other value, null included,
         // to the bottom.
         if (isPortrait) {
@@ -248,8 +257,7 @@ public class AdContainerView extends FrameLayout {
                 width = (int) (height * this.aspectRatio);
             }
         }
-        // Written back, so the next call starts from these derived sizes rather than the
-        // originals.
+        // Written back for the layout; the next call starts again from the config's own sizes.
         this.adConfig.setWidth(width);
         this.adConfig.setHeight(height);
         this.adConfig.setGravity(gravity);

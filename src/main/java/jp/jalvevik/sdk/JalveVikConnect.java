@@ -59,6 +59,7 @@ public class JalveVikConnect {
      */
     private void onConnectSuccess(String  ratio, String zone) {
         connected = true;
+        connecting = false;
         JalveVik.setLastErrorMessage(null);
         JalveVik.onConnectResponse(ratio, zone);
     }
@@ -74,9 +75,9 @@ public class JalveVikConnect {
                 if (!errorMessage.equals("")) {
                     JalveVik.setLastErrorMessage(errorMessage);
                 }
+                connected = false;
+                connecting = false;
                 if(listener != null) {
-                    connected = false;
-                    connecting = false;
                     listener.onConnectFailed(errorStatusCode);
                 }
             }

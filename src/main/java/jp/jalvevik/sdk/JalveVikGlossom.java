@@ -119,6 +119,7 @@ class JalveVikGlossom {
         }
         listener = jalveVikListener;
         pending = true;
+        finished = false;
 
         context = activity.getApplicationContext();
 

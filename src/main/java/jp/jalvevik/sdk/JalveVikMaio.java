@@ -127,6 +127,7 @@ class JalveVikMaio {
         }, 20000L);
 
         pending = true;
+        finished = false;
 
         MaioReflector.init(activity, appId, new MaioAdsListener() {
             @Override

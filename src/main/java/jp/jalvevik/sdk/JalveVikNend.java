@@ -18,7 +18,7 @@ import jp.jalvevik.sdk.internal.util.AdTaskRunner;
 /**
  * Holds the state of one nend load cycle in static fields, so only one set of zones is tracked at
  * a time. After release() nulls wrappers and activity, lookups return null or false and show does
- * nothing.
+ * nothing until the next load.
  */
 class JalveVikNend {
     private static Activity activity;
@@ -61,7 +61,7 @@ class JalveVikNend {
 
     /**
      * Reports each zone as out of stock on a background thread and ignores request errors. It then
-     * hands over to media selection and drops the ad references.
+     * drops the ad references and hands over to media selection, which may load nend again.
      */
     private static void release() {
         if (null != activity) {
@@ -84,14 +84,14 @@ class JalveVikNend {
                 });
             }
         }
-        JalveVik.selectMediaType();
-
         activity = null;
 
         for (int i = 0; i < wrappers.size(); i++) {
             wrappers.get(i).ad = null;
         }
         wrappers = null;
+
+        JalveVik.selectMediaType();
     }
 
     /**
@@ -131,8 +131,10 @@ class JalveVikNend {
         }, 20000L);
         // Set before any ad is created so the first callbacks see a load in progress.
         loading = true;
+        timedOut = false;
 
         activity = a;
+        wrappers = new ArrayList<>();
         for (int i = 0; i < ZoneIds.length; i++) {
             // split takes a regex, so the dot is escaped. Parts after the second are ignored, so
             // "1.a.b" gives subId "a".

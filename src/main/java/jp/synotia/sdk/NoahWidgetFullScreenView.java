@@ -624,6 +624,9 @@ class NoahWidgetFullScreenView extends LinearLayout {
                         h.sendMessage(message);
                         return;
                     }
+                    // The background image's response is closed here, and finally closes the next.
+                    response.close();
+                    response = null;
                     response = NetworkHelper.fetch(nh.getClient(), closeUrl);
                     if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
                         bundle.putString(errorKey, "HTTP REQUEST FAILED: " + response.getStatusCode());
@@ -914,7 +917,6 @@ class NoahWidgetFullScreenView extends LinearLayout {
         if ((newHeight != defaultHeight) && (newWidth != defaultWidth)) {
             isHorizontalOnly = true;
         }
-        final DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
         if (isHorizontalOnly) {
             layoutParams = (ViewGroup.MarginLayoutParams) layout.getLayoutParams();
             final int heightInterval = (newHeight / 2) - (newWidth / 2);
@@ -928,7 +930,7 @@ class NoahWidgetFullScreenView extends LinearLayout {
         // サイズを設定
         ViewGroup.LayoutParams params = layout.getLayoutParams();
         params.width = newWidth;
-        params.height = (int) (newHeight * displayMetrics.density);
+        params.height = newHeight;
         // 背景アニメーション用レイアウトを作成
         this.animationLayout = new RelativeLayout(this.context);
         final RelativeLayout.LayoutParams animationLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -47,7 +47,9 @@ class MultipartWriter implements Closeable {
         }
 
         // フィールドを書き出し
-        writeFields(out, params, boundary);
+        if (params != null) {
+            writeFields(out, params, boundary);
+        }
 
         // ファイルを書き出し
         if (files != null) {
@@ -129,7 +131,9 @@ class MultipartWriter implements Closeable {
             // stream is nulled even when close throws, so the entry cannot be written again after
             // close.
             try {
-                stream.close();
+                if (stream != null) {
+                    stream.close();
+                }
             } finally {
                 stream = null;
             }

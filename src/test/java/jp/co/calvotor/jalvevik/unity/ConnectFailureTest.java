@@ -6,13 +6,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import java.util.List;
 
 import jp.jalvevik.sdk.FailConnectReason;
+import jp.jalvevik.sdk.JalveVik;
 import jp.jalvevik.sdk.JalveVikConnect;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,6 +53,11 @@ public class ConnectFailureTest {
 
     @Test
     public void eachFailureReachesUnityWithItsReason() {
+        // an app that gives no listener can still retry once its connect has failed
+        JalveVik.connect(Robolectric.buildActivity(Activity.class).setup().get(), "app-quiet", "wrong-secret",
+                List.of(UnityHost.ZONES), null, JalveVik.TYPE_UNITY);
+        await(() -> !JalveVikConnect.getInstance(RuntimeEnvironment.getApplication()).isConnecting());
+
         unity.plugin.setTestDevice(true, "device-1");
         assertEquals(FailConnectReason.NETWORK.ordinal(), failedConnect("app-quiet", "wrong-secret"));
         assertEquals("Noah Connect failed: unknown app or wrong signature", unity.plugin.getLastErrorMessage());

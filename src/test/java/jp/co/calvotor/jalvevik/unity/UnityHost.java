@@ -44,6 +44,19 @@ class UnityHost {
     }
 
     /**
+     * Connects as app-again, whose networks come round again (nend twice in a row first), gives
+     * the named network its stock once its first round has run out, and waits until its next
+     * round makes both zones available.
+     */
+    void connectUntilSecondRound(String network, Runnable giveStock) {
+        plugin.connect("app-again", "secret-again", ZONES);
+        await(() -> server.getRecords().stream().anyMatch(record -> record.contains(" network=" + network + " ")));
+        giveStock.run();
+        awaitMessage(availability("reward", true));
+        awaitMessage(availability("interstitial", true));
+    }
+
+    /**
      * Shows each zone as its own kind and returns what Unity got meanwhile.
      */
     List<String> showBothZones() {
