@@ -125,7 +125,7 @@ class AdRequestClient
 
 		String uid = DeviceIdProvider.getInstance(context).getUid(true);
 		params.put("uid", uid);
-		if (sdkType == 1) {
+		if (sdkType == JalveVik.TYPE_UNITY) {
 			params.put("support_sdk", "android-unity");
 		} else {
 			params.put("support_sdk", "android");
@@ -182,7 +182,7 @@ class AdRequestClient
 		params.put("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
 		params.put("oauth_nonce", String.valueOf(UUID.randomUUID()));
 		params.put("oauth_version", "1.0");
-		params.put("ver", "1.1.1");
+		params.put("ver", JalveVik.VERSION);
 		params.put("app_ver", appVersion);
 		params.put("lang", lang);
 		params.put("timezone", timeZone);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
@@ -133,7 +134,7 @@ public class JalveVikConnect {
                         // return on a non-200 status.
                         response = connectClient.requestCheckDevice();
                         statusCode = response.getStatusCode();
-                        if (statusCode != 200) {
+                        if (statusCode != HttpURLConnection.HTTP_OK) {
                             String errorMessage = "Noah Connection failed with status code:" + response.getStatusCode();
                             AdLogger.error(errorMessage);
 
@@ -168,7 +169,7 @@ public class JalveVikConnect {
                         response = connectClient.requestIndex();
                         int indexStatusCode = response.getStatusCode();
 
-                        if (indexStatusCode != 200) {
+                        if (indexStatusCode != HttpURLConnection.HTTP_OK) {
                             String errorMessage = "Noah Connection failed with status code:" + response.getStatusCode();
                             AdLogger.error(errorMessage);
 

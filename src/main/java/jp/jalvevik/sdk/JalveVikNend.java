@@ -325,7 +325,7 @@ class JalveVikNend {
 
     private static boolean isSupported() {
         // Logs a warning on every call below API 16.
-        boolean supported = Build.VERSION.SDK_INT >= 16;
+        boolean supported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
         if (!supported) {
             AdLogger.warn("Video ads is not supported before API Level 16.");
         }

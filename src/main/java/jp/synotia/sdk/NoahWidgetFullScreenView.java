@@ -221,7 +221,7 @@ class NoahWidgetFullScreenView extends LinearLayout {
         this.webView.setWebViewClient(new WidgetWebViewClient());
         this.webView.getSettings().setLoadWithOverviewMode(true);
         this.webView.getSettings().setUseWideViewPort(true);
-        this.webView.setBackgroundColor(0x00000000);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }

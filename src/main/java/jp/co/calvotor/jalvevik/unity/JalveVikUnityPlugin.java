@@ -136,7 +136,7 @@ public class JalveVikUnityPlugin {
                             }
 
                         },
-                        1);
+                        JalveVik.TYPE_UNITY);
             }
         });
     }
