@@ -204,9 +204,9 @@ public class JalveVik {
                 // MAIO load
                 if (testDeviceFlag) {
                     // debug mode
-                    JalveVikMaio.setMuted(testDeviceFlag);
+                    JalveVikMaio.setTestMode(testDeviceFlag);
                 }
-                // On test devices maio playback is muted before initialisation.
+                // On test devices maio is put in test mode before initialisation.
                 String maioListIds[] = new String[listData.size()];
                 for (int i=0; i<listData.size(); i++) {
                     maioListIds[i] = listData.get(i).maioId;
@@ -218,9 +218,9 @@ public class JalveVik {
                 // GPA load
                 if (JalveVik.isTestDevice()) {
                     // developer mode
-                    JalveVikGlossom.clearZone(testDeviceName);
+                    JalveVikGlossom.addTestDevice(testDeviceName);
                 }
-                // On test devices the Glossom zone is cleared first, using testDeviceName.
+                // On test devices testDeviceName is first added as a GPA test device.
                 String gpaListIds[] = new String[listData.size()];
                 for (int i=0; i<listData.size(); i++) {
                     gpaListIds[i] = listData.get(i).gpaId;
@@ -302,7 +302,7 @@ public class JalveVik {
                 JalveVikMaio.showAd(zoneId);
                 break;
             case GPA:
-                JalveVikGlossom.cancelAd(activity, zoneId, listener);
+                JalveVikGlossom.showInterstitialAd(activity, zoneId, listener);
                 break;
             default:
                 break;

@@ -206,7 +206,7 @@ class JalveVikGlossom {
     /**
      * Same as showAd, but goes through showVideo rather than showRewardVideo.
      */
-    public static void cancelAd(final Activity activity, String zoneId, final JalveVikListener jalveVikListener) {
+    public static void showInterstitialAd(final Activity activity, String zoneId, final JalveVikListener jalveVikListener) {
         if (!isSupported()) {
             return;
         }
@@ -230,11 +230,11 @@ class JalveVikGlossom {
         GlossomReflector.addAvailabilityListener(listener);
     }
 
-    public static void clearZone(String zoneId) {
+    public static void addTestDevice(String deviceId) {
         if (!isSupported()) {
             return;
         }
-        GlossomReflector.addTestDevice(zoneId);
+        GlossomReflector.addTestDevice(deviceId);
     }
 
     private static boolean isSupported() {
@@ -281,8 +281,8 @@ class JalveVikGlossom {
      * 広告表示時のリスナーを取得する.
      */
     private static AdListener getAdListener(final JalveVikListener listener, final Activity activity) {
-        // Built once and cached. The listener and activity of the first showAd or cancelAd are
-        // kept for all later shows.
+        // Built once and cached. The listener and activity of the first showAd or
+        // showInterstitialAd are kept for all later shows.
         if (adListener == null) {
             adListener = new AdListener() {
                 @Override

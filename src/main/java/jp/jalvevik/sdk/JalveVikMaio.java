@@ -200,8 +200,8 @@ class JalveVikMaio {
                 });
             }
             // Only records the outcome; a skipped play always denies the reward.
-            @Override public void onFinishedAd(int playedTime, boolean skipped, int assetsId, String zoneId) {
-                if (skipped || playedTime < assetsId) {
+            @Override public void onFinishedAd(int playedTime, boolean skipped, int duration, String zoneId) {
+                if (skipped || playedTime < duration) {
                     rewarded = false;
                 } else {
                     rewarded = true;
@@ -264,11 +264,11 @@ class JalveVikMaio {
         }
     }
 
-    public static void setMuted(boolean muted) {
+    public static void setTestMode(boolean testMode) {
         if (!isSupported()) {
             return;
         }
-        MaioReflector.setTestMode(muted);
+        MaioReflector.setTestMode(testMode);
     }
 
     /**
@@ -292,7 +292,7 @@ class JalveVikMaio {
         public abstract void onStartedAd(String zoneId);
         public abstract void onClickedAd(String zoneId);
         public abstract void onClosedAd(String zoneId);
-        public abstract void onFinishedAd(int playedTime, boolean skipped, int assetsId, String zoneId);
+        public abstract void onFinishedAd(int playedTime, boolean skipped, int duration, String zoneId);
         public abstract void onFailed(FailNotificationReason reason, String zoneId);
     }
 }
