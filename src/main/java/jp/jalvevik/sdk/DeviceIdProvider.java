@@ -35,7 +35,7 @@ class DeviceIdProvider {
 		return instance;
 	}
 	
-	private static String encryptAndroidId(byte[] uid, byte[] key) {
+	private static String encryptUid(byte[] uid, byte[] key) {
 		String encrypted = null;
 		try {
 			Crypto crypto = Crypto.getInstance("AES/ECB/PKCS5Padding");
@@ -81,7 +81,7 @@ class DeviceIdProvider {
 		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (androidId != null) {
 			byte[] key = "YOUR_AES_KEY_16B".getBytes();
-	       	uid = DeviceIdProvider.encryptAndroidId(androidId.getBytes(), key);
+	       	uid = DeviceIdProvider.encryptUid(androidId.getBytes(), key);
 		}
 		return uid;
 	}
@@ -112,7 +112,7 @@ class DeviceIdProvider {
 	        Object stringUid = method.invoke(adInfo, new Object[]{});
 	        if (stringUid != null && stringUid instanceof String) {
                 byte[] key = "YOUR_AES_KEY_16B".getBytes();
-                advertisingId = encryptAndroidId(((String)stringUid).getBytes(), key);
+                advertisingId = encryptUid(((String)stringUid).getBytes(), key);
 	        }
 	    } catch (ClassNotFoundException ce) {
 	    	AdLogger.warn("Google Play Services SDK not found!");

@@ -5,7 +5,7 @@ package jp.jalvevik.sdk;
  */
 public interface JalveVikListener {
 
-    void onVideoAdsAvailabilityChange(String zoneId, boolean isOpen);
+    void onVideoAdsAvailabilityChange(String zoneId, boolean isAvailable);
 
     void onVideoAdsOpen(String zoneId);
 

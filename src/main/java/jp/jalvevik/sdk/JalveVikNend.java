@@ -73,10 +73,10 @@ class JalveVikNend {
                     @Override
                     public void run() {
                         try {
-                            AdRequestClient data = AdRequestClient.getInstance(context);
+                            AdRequestClient client = AdRequestClient.getInstance(context);
                             JalveVikData d = AdsHelper.getDataForZone(zoneId, JalveVikDataManager.ZoneIdMethodType.NEND);
                             if (null != d) {
-                                data.requestNoStock(JalveVikDataManager.AdNetType.NEND, JalveVikDataManager.getInstance().getVideoAdsNendId(), d.nendId, FailNotificationReason.AD_STOCK_OUT.toString());
+                                client.requestNoStock(JalveVikDataManager.AdNetType.NEND, JalveVikDataManager.getInstance().getVideoAdsNendId(), d.nendId, FailNotificationReason.AD_STOCK_OUT.toString());
                             }
                         } catch (IOException | NoSuchAlgorithmException | InvalidKeyException ignored) {
                         }
@@ -114,13 +114,13 @@ class JalveVikNend {
      * Without a dot, or with a non-numeric spot, 1 and "undefined" are used. When unsupported,
      * this falls through to media selection without posting the timeout.
      */
-    static void load(final Activity a, final JalveVikListener l, String[] ZoneIds) {
+    static void load(final Activity a, final JalveVikListener l, String[] nendZoneIds) {
         if (!isSupported() || !NendAdsBridge.isNendAvailable()) {
             JalveVik.selectMediaType();
             return;
         }
         listener = l;
-        zoneIds = ZoneIds;
+        zoneIds = nendZoneIds;
 
         // give the ad network 20 seconds to load
         handler.postDelayed(new Runnable() {
@@ -135,26 +135,26 @@ class JalveVikNend {
 
         activity = a;
         wrappers = new ArrayList<>();
-        for (int i = 0; i < ZoneIds.length; i++) {
+        for (int i = 0; i < nendZoneIds.length; i++) {
             // split takes a regex, so the dot is escaped. Parts after the second are ignored, so
             // "1.a.b" gives subId "a".
-            String[] arr = ZoneIds[i].split("\\.");
-            int id = 1;
-            String adId = "undefined";
+            String[] arr = nendZoneIds[i].split("\\.");
+            int spotId = 1;
+            String subId = "undefined";
             if (arr.length > 1) {
                 try {
-                    id = Integer.parseInt(arr[0]);
-                    adId = arr[1];
+                    spotId = Integer.parseInt(arr[0]);
+                    subId = arr[1];
                 } catch (NumberFormatException e) {
-                    id = 1;
-                    adId = "undefined";
+                    spotId = 1;
+                    subId = "undefined";
                 }
             }
 
             final NendWrapperObj nwObj = new NendWrapperObj();
-            nwObj.subId = adId;
-            nwObj.spotId = id;
-            nwObj.zoneId = ZoneIds[i];
+            nwObj.subId = subId;
+            nwObj.spotId = spotId;
+            nwObj.zoneId = nendZoneIds[i];
             // A kind other than REWARD or INTERSTITIAL leaves ad null, but the wrapper is still
             // added.
             nwObj.adKind = AdsHelper.getDataForZone(nwObj.zoneId, JalveVikDataManager.ZoneIdMethodType.NEND).getType();
@@ -187,7 +187,7 @@ class JalveVikNend {
                         if (null != d) l.onVideoAdsReward(true);
                     }
                 };
-                nwObj.ad = NendAdsBridge.createRewardedVideo(a.getApplicationContext(), id, adId, rl);
+                nwObj.ad = NendAdsBridge.createRewardedVideo(a.getApplicationContext(), spotId, subId, rl);
             } else if (nwObj.adKind == JalveVikDataManager.AdKind.INTERSTITIAL) {
                 NendAdsInterstitialListener il = new NendAdsInterstitialListener() {
 
@@ -211,7 +211,7 @@ class JalveVikNend {
                         onAdFailed(d, l, errorCode, a);
                     }
                 };
-                nwObj.ad = NendAdsBridge.createInterstitialVideo(a.getApplicationContext(), id, adId, il);
+                nwObj.ad = NendAdsBridge.createInterstitialVideo(a.getApplicationContext(), spotId, subId, il);
 
             }
 
@@ -251,8 +251,8 @@ class JalveVikNend {
                 @Override
                 public void run() {
                     try {
-                        AdRequestClient data = AdRequestClient.getInstance(a.getApplicationContext());
-                        data.requestPlayEnd(JalveVikDataManager.AdNetType.NEND, JalveVikDataManager.getInstance().getVideoAdsNendId(), d.nendId);
+                        AdRequestClient client = AdRequestClient.getInstance(a.getApplicationContext());
+                        client.requestPlayEnd(JalveVikDataManager.AdNetType.NEND, JalveVikDataManager.getInstance().getVideoAdsNendId(), d.nendId);
                     } catch (IOException | NoSuchAlgorithmException | InvalidKeyException ignored) {
                     }
                 }
@@ -270,8 +270,8 @@ class JalveVikNend {
                 @Override
                 public void run() {
                     try {
-                        AdRequestClient data = AdRequestClient.getInstance(a.getApplicationContext());
-                        data.requestNoStock(JalveVikDataManager.AdNetType.NEND, JalveVikDataManager.getInstance().getVideoAdsNendId(), d.nendId, String.valueOf(error));
+                        AdRequestClient client = AdRequestClient.getInstance(a.getApplicationContext());
+                        client.requestNoStock(JalveVikDataManager.AdNetType.NEND, JalveVikDataManager.getInstance().getVideoAdsNendId(), d.nendId, String.valueOf(error));
                     } catch (IOException | NoSuchAlgorithmException | InvalidKeyException ignored) {
                     }
                 }

@@ -264,9 +264,9 @@ class NoahWidgetFullScreenView extends LinearLayout {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         params.width = (int) this.frameWidth;
         params.height = (int) this.frameHeight;
-        final FrameLayout _frameLayout = new FrameLayout(this.context);
-        this.webContainer.addView(_frameLayout, params);
-        _frameLayout.addView(this.webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        final FrameLayout frameLayout = new FrameLayout(this.context);
+        this.webContainer.addView(frameLayout, params);
+        frameLayout.addView(this.webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // レイアウト時に一時停止中のwebViewを再開
         this.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -883,9 +883,9 @@ class NoahWidgetFullScreenView extends LinearLayout {
             // mapOrientation never returns 6, so the recursion stops there.
             case 6:
                 // 端末の向きから再帰的に回転を決定
-                final int _targetOrientation = this.getTargetOrientation();
-                final int _orientation = this.mapOrientation(_targetOrientation);
-                applyRotation(_orientation, layout);
+                final int screenOrientation = this.getTargetOrientation();
+                final int orientationCode = this.mapOrientation(screenOrientation);
+                applyRotation(orientationCode, layout);
                 return;
             // Any other code, such as the −1 default from setup, follows the configuration:
             // portrait adds nothing, while landscape adds 90 degrees and swaps the sides.

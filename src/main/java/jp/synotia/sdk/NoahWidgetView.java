@@ -35,7 +35,7 @@ class NoahWidgetView extends LinearLayout {
 				"string",
 				this.getActivity().getPackageName()
 			);
-			int okButtonString
+			int okButtonId
 			= this.getResources().
 			getIdentifier(
 				"jp_synotia_sdk_widget_err_ok_button",
@@ -47,7 +47,7 @@ class NoahWidgetView extends LinearLayout {
 			builder
 				.setTitle(titleId)
 				.setMessage(messageId)
-				.setPositiveButton(okButtonString, new DialogInterface.OnClickListener() {
+				.setPositiveButton(okButtonId, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String link = "";

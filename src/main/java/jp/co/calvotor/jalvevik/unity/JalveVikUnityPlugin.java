@@ -61,11 +61,11 @@ public class JalveVikUnityPlugin {
                         new JalveVikListener() {
                             @Override
                             public void onVideoAdsAvailabilityChange(String zoneId,
-                                                                     boolean isOpen) {
+                                                                     boolean isAvailable) {
                                 JSONObject json = new JSONObject();
                                 try {
                                     json.put("zoneId", zoneId);
-                                    json.put("available", isOpen);
+                                    json.put("available", isAvailable);
                                     // UnitySendMessage needs a Unity GameObject named exactly as
                                     // jalveVikObjectName with a method of this name, or the
                                     // message is not received.
