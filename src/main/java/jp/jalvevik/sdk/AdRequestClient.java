@@ -198,8 +198,7 @@ class AdRequestClient
 		String key = oauthConsumerSecret + "&";
 
 		byte[] signature = Crypto.hmac("HmacSHA1", base.getBytes(), key.getBytes());
-		String encodedSignature = Base64.encodeToString(signature, Base64.NO_WRAP);
-		return encodedSignature;
+		return Base64.encodeToString(signature, Base64.NO_WRAP);
 	}
 
 	private HttpResponse buildSignedRequest(String url, Map<String, String> params, String signature) throws IOException {
@@ -226,7 +225,6 @@ class AdRequestClient
 	}
 
 	public static String getWebViewUserAgent(Context context) {
-        String userAgent = new WebView(context).getSettings().getUserAgentString();
-        return userAgent;
+        return new WebView(context).getSettings().getUserAgentString();
     }
 }

@@ -30,7 +30,6 @@ class AdsHelper
     }
 
     static Object invokeMethodByName(String clsName, Object object, String method, Class<?>[] methodParamType, Object[] methodParam) {
-        Object returnObj = null;
         try {
             Class<?> clazz = Class.forName(clsName);
             return AdsHelper.invokeMethod(clazz, object, method, methodParamType, methodParam);
@@ -38,7 +37,7 @@ class AdsHelper
         catch (ClassNotFoundException e) {
             AdLogger.error(e.getMessage(), e);
         }
-        return returnObj;
+        return null;
     }
 
     static JalveVikData getDataForZone(String zoneId, JalveVikDataManager.ZoneIdMethodType type) {

@@ -182,8 +182,7 @@ class JalveVikGlossom {
         if(data == null) {
             return false;
         }
-        boolean ready = isSupported() && GlossomReflector.isReady(data.gpaId);
-        return ready;
+        return isSupported() && GlossomReflector.isReady(data.gpaId);
     }
 
     /**

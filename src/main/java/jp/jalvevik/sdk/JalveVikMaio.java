@@ -245,8 +245,7 @@ class JalveVikMaio {
         if(data == null) {
             return false;
         }
-        boolean ready = isSupported() && MaioReflector.canShow(data.maioId);
-        return ready;
+        return isSupported() && MaioReflector.canShow(data.maioId);
     }
 
     /**

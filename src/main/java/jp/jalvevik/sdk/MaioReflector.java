@@ -192,9 +192,9 @@ class MaioReflector {
                     // Expects (Integer playTime, Boolean skipped, Integer duration, String
                     // zoneId), with defaults of 0, false, 0 and null.
                     if (args != null && args.length > 0) {
-                        playTime = (args[0] != null && args[0] instanceof Integer) ? (int) (Integer) args[0] : 0;
-                        skipped = (args[1] != null && args[1] instanceof Boolean) ? (boolean) (Boolean) args[1] : false;
-                        duration = (args[2] != null && args[2] instanceof Integer) ? (int) (Integer) args[2] : 0;
+                        playTime = (args[0] != null && args[0] instanceof Integer) ? (Integer) args[0] : 0;
+                        skipped = (args[1] != null && args[1] instanceof Boolean) ? (Boolean) args[1] : false;
+                        duration = (args[2] != null && args[2] instanceof Integer) ? (Integer) args[2] : 0;
                         zoneIdOfCompleted = (args[3] != null && args[3] instanceof String) ? (String) args[3] : null;
                     }
 

@@ -120,7 +120,6 @@ class NoahWidgetFullScreenView extends LinearLayout {
         resumePending = false;
         layoutListener = null;
         displayMode = 0;
-        this.context = null;
         closeLayer = null;
         webContainer = null;
         webView = null;
@@ -283,12 +282,11 @@ class NoahWidgetFullScreenView extends LinearLayout {
         this.webView.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
         // 表示する閉じるボタン構築
         final ImageView imageView = new ImageView(this.context);
-        final Bitmap scaledBitmap = this.closeBitmap;
         // The 32dp close button is scaled to the screen density, so at density 3.0 it is 96x96
         // pixels.
         final int width = (int) (32 * displayMetrics.density);
         final int height = (int) (32 * displayMetrics.density);
-        imageView.setImageBitmap(BitmapUtils.scale(scaledBitmap, width, height));
+        imageView.setImageBitmap(BitmapUtils.scale(this.closeBitmap, width, height));
         // 閉じるボタンのイベントハンドリング
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -946,7 +944,6 @@ class NoahWidgetFullScreenView extends LinearLayout {
         final ImageView imageView = new ImageView(this.context);
         imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         imageView.setImageBitmap(BitmapUtils.scale(backgroundBitmap, this.frameWidth, this.frameHeight));
-        layoutParams = (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();
         params = imageView.getLayoutParams();
         this.webContainer.addView(imageView, new FrameLayout.LayoutParams(params.width, params.height, Gravity.CENTER));
     }
