@@ -55,7 +55,7 @@ public class SkipButtonView extends TextView {
         GradientDrawable background = new GradientDrawable();
         background.setColor(Color.BLACK);
         // A 2 dp white border. For example, at density 3 it is 6 px.
-        background.setStroke((int) (1 * 2 * density), Color.WHITE);
+        background.setStroke((int) (2 * density), Color.WHITE);
         this.setBackground(background);
 
         // Update maxWidth of button
@@ -67,7 +67,7 @@ public class SkipButtonView extends TextView {
         // Update layoutParams & padding
         this.setLayoutParams(this.buildLayoutParams());
         // 10 dp padding on every side. For example, at density 2 it is 20 px.
-        this.setPadding((int) (5 * 2 * density), (int) (5 * 2 * density) , (int) (5 * 2 * density), (int) (5 * 2 * density));
+        this.setPadding((int) (10 * density), (int) (10 * density) , (int) (10 * density), (int) (10 * density));
     }
 
     private FrameLayout.LayoutParams buildLayoutParams() {
@@ -77,7 +77,7 @@ public class SkipButtonView extends TextView {
 
         if (this.adConfig.getAdSpec().isDefaultLayout()) {
             // The default layout always goes bottom-right, whatever the configured position.
-            params = new FrameLayout.LayoutParams(LayoutConstants.WRAP_CONTENT, LayoutConstants.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT);
+            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT);
 
             params.setMargins(params.leftMargin, params.topMargin, space, space + this.bottomOffset);
         } else {
@@ -85,26 +85,26 @@ public class SkipButtonView extends TextView {
                 case LEFT_TOP:
                     // With no vertical gravity FrameLayout places the view at the top. For top
                     // positions bottomOffset is added to the top margin.
-                    params = new FrameLayout.LayoutParams(LayoutConstants.WRAP_CONTENT, LayoutConstants.WRAP_CONTENT, Gravity.LEFT);
+                    params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
 
                     params.setMargins(space, space + this.bottomOffset, space, params.bottomMargin);
                     break;
                 case RIGHT_TOP:
-                    params = new FrameLayout.LayoutParams(LayoutConstants.WRAP_CONTENT, LayoutConstants.WRAP_CONTENT, Gravity.RIGHT);
+                    params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
 
                     params.setMargins(space, space + this.bottomOffset, space, params.bottomMargin);
                     break;
                 case LEFT_BOTTOM:
                     // With no horizontal gravity the view sits at the left. The extra 50 dp leaves
                     // room below it, e.g. density 2 gives a 110 px bottom margin.
-                    params = new FrameLayout.LayoutParams(LayoutConstants.WRAP_CONTENT, LayoutConstants.WRAP_CONTENT, Gravity.BOTTOM);
+                    params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
 
                     int offset = (int) (50 * density);
                     params.setMargins(space, params.topMargin, space, space + offset + this.bottomOffset);
                     break;
                 case RIGHT_BOTTOM:
                 default:
-                    params = new FrameLayout.LayoutParams(LayoutConstants.WRAP_CONTENT, LayoutConstants.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT);
+                    params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT);
 
                     params.setMargins(space, params.topMargin, space, space + this.bottomOffset);
                     break;
@@ -121,7 +121,7 @@ public class SkipButtonView extends TextView {
         if (AdPosition.RIGHT_BOTTOM == adPosition) {
             // Example: If label's width is too long, the label is ellipsized.
             int offset = (int) (50 * density);
-            int space = (int) (5 * 2 * density);
+            int space = (int) (10 * density);
             // For example, at screen width 1080 and density 3: 1080 − 30 − 150 = 900 px.
             this.setMaxWidth(parentWidth - space - offset);
         }
@@ -137,7 +137,7 @@ public class SkipButtonView extends TextView {
                     AdPosition.RIGHT_BOTTOM == adPosition && CloseButtonPosition.LEFT_BOTTOM == cbPosition ||
                     AdPosition.LEFT_BOTTOM == adPosition && CloseButtonPosition.RIGHT_BOTTOM == cbPosition) {
                 // Example: If label's width is too long, the label is ellipsized.
-                this.setMaxWidth(parentWidth - this.rightOffset - (int) (5 * 2 * density));
+                this.setMaxWidth(parentWidth - this.rightOffset - (int) (10 * density));
             }
 
             // Update the offset if AdPosition and CloseButton position are not equal.
